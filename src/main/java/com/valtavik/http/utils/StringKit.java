@@ -1,0 +1,6 @@
+package com.valtavik.http.utils;
+
+@Deprecated
+public class StringKit extends StrKit{
+
+}

@@ -1,0 +1,21 @@
+package com.valtavik.utils;
+
+import java.util.ResourceBundle;
+
+public class PropertyUtil {
+	
+	public static String getString(String key) {
+		String result = null;
+		try {
+			result = ResourceBundle.getBundle("configure").getString(key);
+			return result;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+	
+	public static Integer getInt(String key) {
+		return Integer.parseInt(getString(key));
+	}
+
+}

@@ -1,0 +1,154 @@
+package com.valtavik.wechat.customerservice;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valtavik.http.utils.HttpPOSTJSON;
+import com.valtavik.http.utils.HttpUtils;
+import com.valtavik.wechat.token.AccessTokenApi;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CustomerServiceApi {
+
+    /*
+     * 微信客服公众号接口
+     */
+
+    private static Logger logger = LoggerFactory.getLogger(CustomerServiceApi.class);
+
+    //添加客服帐号
+    private static String Add_URL = "https://api.weixin.qq.com/customservice/kfaccount/add?access_token=ACCESS_TOKEN";
+    //修改客服帐号
+    private static String Update_URL = "https://api.weixin.qq.com/customservice/kfaccount/update?access_token=ACCESS_TOKEN";
+    //删除客服帐号
+    private static String Del_URL = "https://api.weixin.qq.com/customservice/kfaccount/del?access_token=ACCESS_TOKEN&kf_account=KFACCOUNT";
+    //设置客服帐号的头像
+    private static String UploadHeadimg_URL = "http://api.weixin.qq.com/customservice/kfaccount/uploadheadimg?access_token=ACCESS_TOKEN&kf_account=KFACCOUNT";
+    //获取客服会话列表接口
+    private static String GetkfList_URL = " https://api.weixin.qq.com/customservice/kfsession/getsessionlist?access_token=ACCESS_TOKEN&kf_account=KFACCOUNT";
+    //客服发送消息
+    private static String Send_URL = "https://api.weixin.qq.com/cgi-bin/message/custom/send?access_token=ACCESS_TOKEN";
+
+    private static String reqstr = null;
+
+    private static String reqdata = null;
+
+    public static boolean Add(Customer customer,String appid) {
+        reqdata = JSONObject.toJSONString(customer);
+        return Iserror(HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Add_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata)
+        );
+    }
+
+    public static boolean Update(Customer customer,String appid) {
+        reqdata = JSONObject.toJSONString(customer);
+        return Iserror(HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Update_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata)
+        );
+    }
+
+    private static boolean Iserror(JSONObject obj) {
+        boolean flag = false;
+        if (obj.getIntValue("errcode") == 0) {
+            flag = true;
+        }
+        return flag;
+    }
+
+    public static boolean Del(String kfAccount,String appid) {
+        return Iserror(HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Del_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount),
+                "GET", null));
+    }
+
+    public static boolean UploadHeadimg(String kfAccount, File file,String appid) {
+        List<NameValuePair> paramsList = new ArrayList<>();
+        paramsList.add(new BasicNameValuePair("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)));
+        paramsList.add(new BasicNameValuePair("kf_account", kfAccount));
+        reqstr = HttpUtils.get(CustomerServiceApi.UploadHeadimg_URL, paramsList);
+        logger.debug("请求路径：{},返回{}", CustomerServiceApi.UploadHeadimg_URL, reqstr);
+        return Iserror(JSONObject.parseObject(reqstr));
+    }
+
+    public static JSONObject GetkfList(String kfAccount,String appid) {
+        String u = null;
+        try {
+            URL url = new URL(CustomerServiceApi.GetkfList_URL);
+            URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null);
+            u = uri.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String str = u.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount);
+        reqstr=HttpUtils.get(str,null);
+        logger.debug("请求路径：{},返回{}", CustomerServiceApi.GetkfList_URL, reqstr);
+        return JSONObject.parseObject(reqstr);
+    }
+
+    public static JSONObject SendText(String openId,String Content,String appid){
+        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        return HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata
+        );
+    }
+
+    public static JSONObject SendImage(String openId,String Content,String appid){
+        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        return HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata
+        );
+    }
+
+    public static JSONObject SendVoice(String openId,String Content,String appid){
+        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        return HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata
+        );
+    }
+
+    public static JSONObject SendVideo(String openId,String Content,String appid){
+        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        return HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata
+        );
+    }
+
+    public static JSONObject SendNews(String openId,String Content,String appid){
+        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        return HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata
+        );
+    }
+
+    public static JSONObject SendWxcard(String openId,String Content,String appid){
+        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        return HttpPOSTJSON.httpsPost(
+                CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
+                "POST",
+                reqdata
+        );
+    }
+
+}
