@@ -66,7 +66,7 @@ public class MessageUtil {
             event.setMinor(Integer.parseInt(c.elementText("Minor")));
             event.setDistance(Float.parseFloat(c.elementText("Distance")));
 
-            List<Element> list = root.elements("AroundBeacon");
+            List<Element> list = root.element("AroundBeacons").elements("AroundBeacon");
             List<AroundBeacon> aroundBeacons = new ArrayList<AroundBeacon>();
             if (list != null && list.size() > 0) {
                 AroundBeacon aroundBeacon = null;

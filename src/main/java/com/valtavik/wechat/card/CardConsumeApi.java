@@ -52,6 +52,6 @@ public class CardConsumeApi {
      */
     public static JSONObject DecryptCode(String encryptcode,String appid){
     	reqdata = "{\"encrypt_code\":"+JSON.toJSONString(encryptcode)+"}";
-    	return HttpPOSTJSON.httpsPost(Decrypt_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)), "post", reqdata);
+    	return HttpPOSTJSON.httpsPost(Decrypt_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)), "POST", reqdata);
     }
 }

@@ -1,6 +1,7 @@
 package com.valtavik.wechat.customerservice;
 
 import com.alibaba.fastjson.JSONObject;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.valtavik.http.utils.HttpPOSTJSON;
 import com.valtavik.http.utils.HttpUtils;
 import com.valtavik.wechat.token.AccessTokenApi;
@@ -8,11 +9,6 @@ import com.valtavik.wechat.token.AccessTokenApi;
 import java.io.File;
 import java.net.URI;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -74,10 +70,8 @@ public class CustomerServiceApi {
     }
 
     public static boolean UploadHeadimg(String kfAccount, File file,String appid) {
-        List<NameValuePair> paramsList = new ArrayList<>();
-        paramsList.add(new BasicNameValuePair("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)));
-        paramsList.add(new BasicNameValuePair("kf_account", kfAccount));
-        reqstr = HttpUtils.get(CustomerServiceApi.UploadHeadimg_URL, paramsList);
+        String url = CustomerServiceApi.UploadHeadimg_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount);
+        reqstr = HttpRequest.post(url).part("media", file.getName(), null, file).body();
         logger.debug("请求路径：{},返回{}", CustomerServiceApi.UploadHeadimg_URL, reqstr);
         return Iserror(JSONObject.parseObject(reqstr));
     }

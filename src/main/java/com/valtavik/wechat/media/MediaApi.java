@@ -3,7 +3,7 @@ package com.valtavik.wechat.media;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valtavik.http.utils.HttpPOSTJSON;
-import com.valtavik.http.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.valtavik.wechat.token.AccessTokenApi;
 
 import java.io.FileInputStream;

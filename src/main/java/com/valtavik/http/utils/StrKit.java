@@ -1,0 +1,5 @@
+package com.valtavik.http.utils;
+
+public class StrKit {
+
+}
