@@ -344,7 +344,6 @@ public class WechatServer {
             if (req.getString("touser") == null || req.getString("touser").isEmpty()) {
                 throw new WechatError(40003, "invalid openid");
             }
-            req.put("ref_date", LocalDate.now().toString());
             account.messages.add(req);
             return ok;
         }
