@@ -18,12 +18,14 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -259,18 +261,9 @@ public class WechatServer {
                 account.cards.remove(req.getString("card_id"));
                 return ok;
             case "user/getcardlist": {
-                JSONArray list = new JSONArray();
                 String cardId = req.getString("card_id");
-                for (JSONObject code : account.codes.values()) {
-                    if (code.getString("openid").equals(req.getString("openid"))
-                            && (cardId == null || cardId.isEmpty() || cardId.equals(code.getString("card_id")))) {
-                        JSONObject item = new JSONObject();
-                        item.put("code", code.getString("code"));
-                        item.put("card_id", code.getString("card_id"));
-                        list.add(item);
-                    }
-                }
-                ok.put("card_list", list);
+                ok.put("card_list", select(account.codes.values(), code -> code.getString("openid").equals(req.getString("openid"))
+                        && (cardId == null || cardId.isEmpty() || cardId.equals(code.getString("card_id"))), "code", "card_id"));
                 return ok;
             }
             case "code/decrypt":
@@ -368,19 +361,9 @@ public class WechatServer {
             case "uploadheadimg":
                 kf.put("headimg", media(parts));
                 return ok;
-            case "getsessionlist": {
-                JSONArray list = new JSONArray();
-                for (JSONObject session : account.sessions) {
-                    if (kfAccount.equals(session.getString("kf_account"))) {
-                        JSONObject item = new JSONObject();
-                        item.put("openid", session.getString("openid"));
-                        item.put("createtime", session.getLongValue("createtime"));
-                        list.add(item);
-                    }
-                }
-                ok.put("sessionlist", list);
+            case "getsessionlist":
+                ok.put("sessionlist", select(account.sessions, session -> kfAccount.equals(session.getString("kf_account")), "openid", "createtime"));
                 return ok;
-            }
             default:
                 throw new WechatError(404, "no such api: " + api);
         }
@@ -504,6 +487,21 @@ public class WechatServer {
             default:
                 throw new WechatError(404, "no such api: " + api);
         }
+    }
+
+    /** rows 中符合 keep 的项，只留下 fields 这几个字段 */
+    private static JSONArray select(Collection<JSONObject> rows, Predicate<JSONObject> keep, String... fields) {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : rows) {
+            if (keep.test(row)) {
+                JSONObject item = new JSONObject();
+                for (String field : fields) {
+                    item.put(field, row.get(field));
+                }
+                list.add(item);
+            }
+        }
+        return list;
     }
 
     private static JSONObject mediaOf(Map<String, JSONObject> store, String mediaId) {
