@@ -1,7 +1,7 @@
 /*
  * 微信服务器的替身（stand-in），不是微信本身：照本库的调用写成的小型可运行替代品，
  * 只实现本库调用到的 api.weixin.qq.com 接口，数据只存在内存里，每个答复都由请求和已存数据算出。
- * 在 127.0.0.1:443（HTTPS，证书为 stubs/api.weixin.qq.com.p12）和 127.0.0.1:80（HTTP）监听，
+ * 在 127.0.0.1:443 以 HTTPS 监听（证书为 stubs/api.weixin.qq.com.p12），
  * 库的代码不改地址，JVM 通过 -Djdk.net.hosts.file=stubs/hosts 和信任库设置连到这里。
  * 只有微信用户能做的事（领取卡券、发起客服会话）由 giveCard、openSession 代替。
  */
@@ -36,7 +36,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -71,7 +70,7 @@ public class WechatServer {
 
     public static void main(String[] args) {
         start();
-        System.out.println("WeChat stand-in listening on 127.0.0.1:443 (https) and 127.0.0.1:80 (http)");
+        System.out.println("WeChat stand-in listening on 127.0.0.1:443 (https)");
     }
 
     /** 每个JVM只启动一次 */
@@ -92,11 +91,8 @@ public class WechatServer {
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-            for (HttpServer server : new HttpServer[]{https, http}) {
-                server.createContext("/", WechatServer::handle);
-                server.start();
-            }
+            https.createContext("/", WechatServer::handle);
+            https.start();
             started = true;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -336,6 +332,9 @@ public class WechatServer {
         if (api.equals("send")) {
             if (req.getString("touser") == null || req.getString("touser").isEmpty()) {
                 throw new WechatError(40003, "invalid openid");
+            }
+            if (!(req.get(req.getString("msgtype")) instanceof JSONObject)) {
+                throw new WechatError(40008, "invalid message type");
             }
             account.messages.add(req);
             return ok;

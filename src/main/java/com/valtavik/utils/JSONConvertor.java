@@ -28,6 +28,13 @@ public class JSONConvertor {
             Object obj = jo.get(key);
             if(obj instanceof JSONObject){
                 result.put(key, ConvertJSONToMap(obj.toString()));
+            }else if(obj instanceof JSONArray && !(((JSONArray) obj).opt(0) instanceof JSONObject)){
+                //字符串、数字等值的数组转为List<String>
+                List<String> values = new ArrayList<String>();
+                for (Object value : (JSONArray) obj) {
+                    values.add(value.toString());
+                }
+                result.put(key, values);
             }else if(obj instanceof JSONArray){
                 result.put(key, ConvertJSONArrayToList(obj.toString()));
             }else{

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,13 +120,23 @@ public class MessageUtil {
             for (Element e : elements) {
                 getElements(childMap, e);
             }
-            rootMap.put(name, childMap);
+            rootMap.merge(name, childMap, MessageUtil::join);
             return;
         } else {
             String value = element.getTextTrim();
-            rootMap.put(name, value);
+            rootMap.merge(name, value, MessageUtil::join);
             System.out.println(rootMap);
         }
+    }
+
+    /**
+     * 同名的兄弟节点放进同一个List，一个都不丢
+     */
+    @SuppressWarnings("unchecked")
+    private static Object join(Object old, Object value) {
+        List<Object> list = old instanceof List ? (List<Object>) old : new ArrayList<Object>(Collections.singletonList(old));
+        list.add(value);
+        return list;
     }
 
     public static void main(String[] args) throws Exception {

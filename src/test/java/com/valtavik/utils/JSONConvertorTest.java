@@ -2,6 +2,7 @@ package com.valtavik.utils;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -15,8 +16,9 @@ public class JSONConvertorTest {
     @SuppressWarnings("unchecked")
     public void nestedObjectsAndArraysBecomeMapsAndLists() {
         Map<String, Object> map = JSONConvertor.ConvertJSONToMap(
-                "dirt{\"result\":[{\"SN\":\"T1\"},{\"SN\":\"T2\"}],\"success\":true,\"terminal\":{\"SN\":\"T1\"}}dirt");
+                "dirt{\"result\":[{\"SN\":\"T1\"},{\"SN\":\"T2\"}],\"ids\":[\"a\",7],\"success\":true,\"terminal\":{\"SN\":\"T1\"}}dirt");
         assertEquals("true", map.get("success"));
+        assertEquals(Arrays.asList("a", "7"), map.get("ids"));
         assertEquals("T1", ((Map<String, Object>) map.get("terminal")).get("SN"));
         List<Map<String, Object>> result = (List<Map<String, Object>>) map.get("result");
         assertEquals("T2", result.get(1).get("SN"));

@@ -2,6 +2,7 @@ package com.valtavik.utils;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,12 +41,16 @@ public class MessageUtilTest {
     @Test
     @SuppressWarnings("unchecked")
     public void keepsNesting() {
-        Map<String, Object> map = MessageUtil.parseXmlWithChild("<xml><Event>a</Event><Info><Id>7</Id><Inner><Name>n</Name></Inner></Info></xml>");
+        Map<String, Object> map = MessageUtil.parseXmlWithChild("<xml><Event>a</Event><Info><Id>7</Id><Inner><Name>n</Name></Inner></Info>"
+                + "<Item><Id>1</Id></Item><Item><Id>2</Id></Item><Item><Id>3</Id></Item></xml>");
         Map<String, Object> xml = (Map<String, Object>) map.get("xml");
         assertEquals("a", xml.get("Event"));
         Map<String, Object> info = (Map<String, Object>) xml.get("Info");
         assertEquals("7", info.get("Id"));
         assertEquals("n", ((Map<String, Object>) info.get("Inner")).get("Name"));
+        List<Map<String, Object>> items = (List<Map<String, Object>>) xml.get("Item");
+        assertEquals(3, items.size());
+        assertEquals("2", items.get(1).get("Id"));
     }
 
     @Test

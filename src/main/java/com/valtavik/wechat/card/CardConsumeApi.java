@@ -10,7 +10,6 @@ public class CardConsumeApi {
     private static String Consume_URL = "https://api.weixin.qq.com/card/code/consume?access_token=TOKEN";
     private static String Decrypt_URL = "https://api.weixin.qq.com/card/code/decrypt?access_token=TOKEN";
 
-    private static String reqdata = null;
     /**核查code接口:如果check_consume填写false，则该接口只返回用户领券时的初始信息。该情况用于初始化一些被user_card_status事件刷新的信息。 
 	 * 如果check_consume填了false，返回结果中不会包含user_card_status字段，表示该code当前可用。 
 	 * 如果check_consume填写了true，则在用户删卡、转赠、核销后被调用会返回异常。
@@ -21,7 +20,7 @@ public class CardConsumeApi {
      * @return
      */
     public static JSONObject GetCode(String code,String cardid,boolean checkconsume,String appid){
-    	reqdata = "{\"card_id\" : "+JSON.toJSONString(cardid)+",\"code\" : "+JSON.toJSONString(code)+",\"check_consume\" : "+checkconsume+"}";
+    	String reqdata = "{\"card_id\" : "+JSON.toJSONString(cardid)+",\"code\" : "+JSON.toJSONString(code)+",\"check_consume\" : "+checkconsume+"}";
     	return HttpPOSTJSON.httpsPost(Get_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)), "POST", reqdata);
     }
     /**
@@ -31,7 +30,7 @@ public class CardConsumeApi {
      * @return
      */
     public static JSONObject ConsumeCode(String code,String appid){
-    	reqdata = "{\"code\": "+JSON.toJSONString(code)+"}";
+    	String reqdata = "{\"code\": "+JSON.toJSONString(code)+"}";
     	return HttpPOSTJSON.httpsPost(Consume_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)), "POST", reqdata);
     }
     /**如果是自定义code，调用核销接口时，需要在自定义code接口后面加上card_id参数
@@ -41,7 +40,7 @@ public class CardConsumeApi {
      * @return
      */
     public static JSONObject ConsumeCode(String code,String cardid,String appid){
-    	reqdata = "{\"code\": "+JSON.toJSONString(code)+",\"card_id\": "+JSON.toJSONString(cardid)+"}";
+    	String reqdata = "{\"code\": "+JSON.toJSONString(code)+",\"card_id\": "+JSON.toJSONString(cardid)+"}";
     	return HttpPOSTJSON.httpsPost(Consume_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)), "POST", reqdata);
     }
     /**解码接口：
@@ -51,7 +50,7 @@ public class CardConsumeApi {
      * @return
      */
     public static JSONObject DecryptCode(String encryptcode,String appid){
-    	reqdata = "{\"encrypt_code\":"+JSON.toJSONString(encryptcode)+"}";
+    	String reqdata = "{\"encrypt_code\":"+JSON.toJSONString(encryptcode)+"}";
     	return HttpPOSTJSON.httpsPost(Decrypt_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)), "POST", reqdata);
     }
 }

@@ -37,22 +37,20 @@ public class CardManagerApi {
     //拉取会员卡数据接口
     private static String Getcardmembercardinfo_URL = "https://api.weixin.qq.com/datacube/getcardmembercardinfo?access_token=ACCESS_TOKEN";
 
-    private static String reqdata = null;
-
     public static JSONObject GetcardList(String openid, String cardid,String appid) {
-        reqdata = "{\"openid\": " + "\"" + openid + "\"," + "\"card_id\": " + "\"" + cardid + "\"}";
+        String reqdata = "{\"openid\": " + "\"" + openid + "\"," + "\"card_id\": " + "\"" + cardid + "\"}";
         String str = GetcardList_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid));
         return HttpPOSTJSON.httpsPost(str, "POST", reqdata);
     }
 
     public static JSONObject CheckCard(String cardid,String appid) {
-        reqdata = "{\"card_id\":" + "\"" + cardid + "\"}";
+        String reqdata = "{\"card_id\":" + "\"" + cardid + "\"}";
         String str = Get_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid));
         return HttpPOSTJSON.httpsPost(str, "POST", reqdata);
     }
 
     public static JSONObject Batchget(int offset, int count, String statuslist,String appid) {
-        reqdata = "{" +
+        String reqdata = "{" +
                 "\"offset\": " + offset + ",\"count\": " + count + "," +
                 "\"status_list\": " + "\"" + statuslist + "\"}";
         String str = BatchGet_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid));
@@ -61,27 +59,27 @@ public class CardManagerApi {
 
     public static JSONObject UpdateCard(Card card,String appid) {
         //转换Card对象为JSON
-        reqdata = JSONObject.toJSONString(card);
+        String reqdata = JSONObject.toJSONString(card);
         String str = CardManagerApi.Update_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid));
         return HttpPOSTJSON.httpsPost(str, "POST", reqdata);
     }
 
     public static boolean SetCode(String cardid, boolean isopen,String appid) {
-        reqdata = "{\"card_id\":" + "\"" + cardid + "\","
+        String reqdata = "{\"card_id\":" + "\"" + cardid + "\","
                 + "\"is_open\": " + isopen + "}";
         String str = Set_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid));
         return JSONConvertor.CheckWechatJSONOK(HttpPOSTJSON.httpsPost(str, "POST", reqdata));
     }
 
     public static boolean Modifystock(String cardid,String appid) {
-        reqdata = "{\"card_id\": " + "\"" + cardid + "\"," +
+        String reqdata = "{\"card_id\": " + "\"" + cardid + "\"," +
                 "\"increase_stock_value\": " + 1231231 + "," +
                 "\"reduce_stock_value\": " + 1231231 + "}";
         return JSONConvertor.CheckWechatJSONOK(HttpPOSTJSON.httpsPost(Modifystock_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)), "POST", reqdata));
     }
 
     public static boolean UpdateCode(String code, String newCode, String cardId,String appid) {
-        reqdata = "{\"code\": " + "\"" + code + "\"," +
+        String reqdata = "{\"code\": " + "\"" + code + "\"," +
                 "\"card_id\": " + "\"" + cardId + "\"," +
                 "\"new_code\": " + "\"" + newCode + "\"}";
         return JSONConvertor.CheckWechatJSONOK(HttpPOSTJSON.httpsPost(
@@ -92,21 +90,21 @@ public class CardManagerApi {
     }
 
     public static boolean Delete(String code,String appid) {
-        reqdata = "{\"card_id\": " + "\"" + code + "\"}";
+        String reqdata = "{\"card_id\": " + "\"" + code + "\"}";
         return JSONConvertor.CheckWechatJSONOK(HttpPOSTJSON.httpsPost(
                 Delete_ULR.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
                 "POST", reqdata));
     }
 
     public static boolean Unavailable(String code,String appid) {
-        reqdata = "{\"code\": " + "\"" + code + "\"}";
+        String reqdata = "{\"code\": " + "\"" + code + "\"}";
         return JSONConvertor.CheckWechatJSONOK(HttpPOSTJSON.httpsPost(
                 Unavailable_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
                 "POST", reqdata));
     }
 
     public static boolean Unavailable(String code, String cardid,String appid) {
-        reqdata = "{\"code\": " + "\"" + code + "\"," +
+        String reqdata = "{\"code\": " + "\"" + code + "\"," +
                 "\"card_id\": " + "\"" + cardid + "\"}";
         return JSONConvertor.CheckWechatJSONOK(HttpPOSTJSON.httpsPost(
                 Unavailable_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
@@ -114,7 +112,7 @@ public class CardManagerApi {
     }
 
     public static JSONObject Getcardbizuininfo(String begindate, String enddate, int condsource,String appid) {
-        reqdata = "{" +
+        String reqdata = "{" +
                 "\"begin_date\":" + "\"" + begindate + "\"," +
                 "\"end_date\":" + "\"" + enddate + "\"," +
                 "\"cond_source\": " + " " + condsource + "}";
@@ -125,7 +123,7 @@ public class CardManagerApi {
     }
 
     public static JSONObject Getcardcardinfo(String begindate, String enddate, int condsource, String cardid,String appid) {
-        reqdata = "{" +
+        String reqdata = "{" +
                 "\"begin_date\":" + "\"" + begindate + "\"," +
                 "\"end_date\":" + "\"" + enddate + "\"," +
                 "\"cond_source\": " + condsource + "," +
@@ -136,7 +134,7 @@ public class CardManagerApi {
     }
 
     public static JSONObject Getcardmembercardinfo(String begindate, String enddate, int condsource,String appid) {
-        reqdata = "{" +
+        String reqdata = "{" +
                 "\"begin_date\":" + "\"" + begindate + "\"," +
                 "\"end_date\":" + "\"" + enddate + "\"," +
                 "\"cond_source\": "+" "+condsource+"}";

@@ -1,5 +1,6 @@
 package com.valtavik.wechat.customerservice;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.valtavik.http.utils.HttpPOSTJSON;
@@ -27,18 +28,14 @@ public class CustomerServiceApi {
     //删除客服帐号
     private static String Del_URL = "https://api.weixin.qq.com/customservice/kfaccount/del?access_token=ACCESS_TOKEN&kf_account=KFACCOUNT";
     //设置客服帐号的头像
-    private static String UploadHeadimg_URL = "http://api.weixin.qq.com/customservice/kfaccount/uploadheadimg?access_token=ACCESS_TOKEN&kf_account=KFACCOUNT";
+    private static String UploadHeadimg_URL = "https://api.weixin.qq.com/customservice/kfaccount/uploadheadimg?access_token=ACCESS_TOKEN&kf_account=KFACCOUNT";
     //获取客服会话列表接口
     private static String GetkfList_URL = " https://api.weixin.qq.com/customservice/kfsession/getsessionlist?access_token=ACCESS_TOKEN&kf_account=KFACCOUNT";
     //客服发送消息
     private static String Send_URL = "https://api.weixin.qq.com/cgi-bin/message/custom/send?access_token=ACCESS_TOKEN";
 
-    private static String reqstr = null;
-
-    private static String reqdata = null;
-
     public static boolean Add(Customer customer,String appid) {
-        reqdata = JSONObject.toJSONString(customer);
+        String reqdata = JSONObject.toJSONString(customer);
         return Iserror(HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Add_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
@@ -47,7 +44,7 @@ public class CustomerServiceApi {
     }
 
     public static boolean Update(Customer customer,String appid) {
-        reqdata = JSONObject.toJSONString(customer);
+        String reqdata = JSONObject.toJSONString(customer);
         return Iserror(HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Update_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
@@ -71,7 +68,7 @@ public class CustomerServiceApi {
 
     public static boolean UploadHeadimg(String kfAccount, File file,String appid) {
         String url = CustomerServiceApi.UploadHeadimg_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount);
-        reqstr = HttpRequest.post(url).part("media", file.getName(), null, file).body();
+        String reqstr = HttpRequest.post(url).part("media", file.getName(), null, file).body();
         logger.debug("请求路径：{},返回{}", CustomerServiceApi.UploadHeadimg_URL, reqstr);
         return Iserror(JSONObject.parseObject(reqstr));
     }
@@ -86,13 +83,13 @@ public class CustomerServiceApi {
             e.printStackTrace();
         }
         String str = u.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount);
-        reqstr=HttpUtils.get(str,null);
+        String reqstr=HttpUtils.get(str,null);
         logger.debug("请求路径：{},返回{}", CustomerServiceApi.GetkfList_URL, reqstr);
         return JSONObject.parseObject(reqstr);
     }
 
     public static JSONObject SendText(String openId,String Content,String appid){
-        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        String reqdata="{\"touser\":"+JSON.toJSONString(openId)+",\"msgtype\":\"text\",\"text\":{\"content\":"+JSON.toJSONString(Content)+"}}";
         return HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
@@ -100,8 +97,9 @@ public class CustomerServiceApi {
         );
     }
 
+    //以下各方法的Content：图片、语音、视频、图文（mpnews）为素材的media_id，卡券为card_id
     public static JSONObject SendImage(String openId,String Content,String appid){
-        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        String reqdata="{\"touser\":"+JSON.toJSONString(openId)+",\"msgtype\":\"image\",\"image\":{\"media_id\":"+JSON.toJSONString(Content)+"}}";
         return HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
@@ -110,7 +108,7 @@ public class CustomerServiceApi {
     }
 
     public static JSONObject SendVoice(String openId,String Content,String appid){
-        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        String reqdata="{\"touser\":"+JSON.toJSONString(openId)+",\"msgtype\":\"voice\",\"voice\":{\"media_id\":"+JSON.toJSONString(Content)+"}}";
         return HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
@@ -119,7 +117,7 @@ public class CustomerServiceApi {
     }
 
     public static JSONObject SendVideo(String openId,String Content,String appid){
-        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        String reqdata="{\"touser\":"+JSON.toJSONString(openId)+",\"msgtype\":\"video\",\"video\":{\"media_id\":"+JSON.toJSONString(Content)+"}}";
         return HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
@@ -128,7 +126,7 @@ public class CustomerServiceApi {
     }
 
     public static JSONObject SendNews(String openId,String Content,String appid){
-        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        String reqdata="{\"touser\":"+JSON.toJSONString(openId)+",\"msgtype\":\"mpnews\",\"mpnews\":{\"media_id\":"+JSON.toJSONString(Content)+"}}";
         return HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
@@ -137,7 +135,7 @@ public class CustomerServiceApi {
     }
 
     public static JSONObject SendWxcard(String openId,String Content,String appid){
-        reqdata="{\"touser\":\""+openId+"\",\"content\":\""+Content+"\"}";
+        String reqdata="{\"touser\":"+JSON.toJSONString(openId)+",\"msgtype\":\"wxcard\",\"wxcard\":{\"card_id\":"+JSON.toJSONString(Content)+"}}";
         return HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Send_URL.replace("ACCESS_TOKEN",AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",

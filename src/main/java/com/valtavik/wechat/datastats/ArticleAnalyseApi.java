@@ -8,9 +8,6 @@ import com.valtavik.wechat.token.AccessTokenApi;
  * 图文分析
  */
 public class ArticleAnalyseApi {
-    // 请求参数
-    private static String outputStr = null;
-
     // 获取图文分析数据
     private static String GetArticleSummary_URL = "https://api.weixin.qq.com/datacube/getarticlesummary?access_token=ACCESS_TOKEN";
 
@@ -18,7 +15,7 @@ public class ArticleAnalyseApi {
      * 获取图文统计数据
      * */
     public static JSONObject GetArticleSummary(String begin_date,String end_date,String appid){
-        outputStr =  "{\"begin_date\":\"" + begin_date +
+        String outputStr =  "{\"begin_date\":\"" + begin_date +
                 "\",\"end_date\":\""+end_date+"\"}";
         return HttpPOSTJSON.httpsPost(GetArticleSummary_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",outputStr);
     }
@@ -30,7 +27,7 @@ public class ArticleAnalyseApi {
      * 获取图文统计总数据
      * */
     public static JSONObject GetArticleTotal(String begin_date,String end_date,String appid){
-        outputStr =  "{\"begin_date\":\"" + begin_date +
+        String outputStr =  "{\"begin_date\":\"" + begin_date +
                 "\",\"end_date\":\""+end_date+"\"}";
         return HttpPOSTJSON.httpsPost(GetArticleTotal_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",outputStr);
     }
@@ -42,7 +39,7 @@ public class ArticleAnalyseApi {
      * 获取图文阅读统计数据
      * */
     public static JSONObject GetUserRead(String begin_date,String end_date,String appid){
-        outputStr =  "{\"begin_date\":\"" + begin_date +
+        String outputStr =  "{\"begin_date\":\"" + begin_date +
                 "\",\"end_date\":\""+end_date+"\"}";
         return HttpPOSTJSON.httpsPost(GetUserRead_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",outputStr);
     }
@@ -54,7 +51,7 @@ public class ArticleAnalyseApi {
      * 获取图文阅读分时统计
      * */
     public static JSONObject GetUserReadHour(String begin_date,String end_date,String appid){
-        outputStr =  "{\"begin_date\":\"" + begin_date +
+        String outputStr =  "{\"begin_date\":\"" + begin_date +
                 "\",\"end_date\":\""+end_date+"\"}";
         return HttpPOSTJSON.httpsPost(GetUserReadHour_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",outputStr);
     }
@@ -66,7 +63,7 @@ public class ArticleAnalyseApi {
      * 获取图文分享转发情况
      * */
     public static JSONObject GetUserShare(String begin_date,String end_date,String appid){
-        outputStr =  "{\"begin_date\":\"" + begin_date +
+        String outputStr =  "{\"begin_date\":\"" + begin_date +
                 "\",\"end_date\":\""+end_date+"\"}";
         return HttpPOSTJSON.httpsPost(GetUserShare_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",outputStr);
     }
@@ -78,7 +75,7 @@ public class ArticleAnalyseApi {
      * 获取图文分享转发分时数据
      * */
     public static JSONObject GetUserShareHour(String begin_date,String end_date,String appid){
-        outputStr =  "{\"begin_date\":\"" + begin_date +
+        String outputStr =  "{\"begin_date\":\"" + begin_date +
                 "\",\"end_date\":\""+end_date+"\"}";
         return HttpPOSTJSON.httpsPost(GetUserShareHour_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",outputStr);
     }

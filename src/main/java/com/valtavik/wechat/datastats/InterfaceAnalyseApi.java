@@ -9,9 +9,6 @@ import com.valtavik.wechat.token.AccessTokenApi;
  */
 public class InterfaceAnalyseApi {
 
-    // 请求参数
-    private static String req = null;
-
     // 接口分析数据接口
     private static String GetInterfaceSummary_URL = "https://api.weixin.qq.com/datacube/getinterfacesummary?access_token=ACCESS_TOKEN";
 
@@ -19,7 +16,7 @@ public class InterfaceAnalyseApi {
      * 获取接口分析数据
      * */
     public static JSONObject GetInterfaceSummary(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetInterfaceSummary_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }
@@ -31,7 +28,7 @@ public class InterfaceAnalyseApi {
      * 获取接口分析按小时数据
      * */
     public static JSONObject GetInterfaceSummaryHour(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetInterfaceSummaryHour_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }

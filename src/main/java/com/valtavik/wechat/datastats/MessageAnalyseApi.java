@@ -9,9 +9,6 @@ import com.valtavik.wechat.token.AccessTokenApi;
  */
 public class MessageAnalyseApi {
 
-    // 请求参数
-    private static String req = null;
-
     // 获取消息发送概况数据
     private static String GetUpstreamMsg_URL = "https://api.weixin.qq.com/datacube/getupstreammsg?access_token=ACCESS_TOKEN";
 
@@ -19,7 +16,7 @@ public class MessageAnalyseApi {
      * 获取消息发送概况
      * */
     public static JSONObject GetUpstreamMsg(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetUpstreamMsg_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }
@@ -30,7 +27,7 @@ public class MessageAnalyseApi {
      * 获取消息发送分时数据
      * */
     public static JSONObject GetUpstreamMsgHour(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetUpstreamMsgHour_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }
@@ -41,7 +38,7 @@ public class MessageAnalyseApi {
      * 获取消息发送周数据
      * */
     public static JSONObject GetUpstreamMsgWeek(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetUpstreamMsgWeek_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }
@@ -52,7 +49,7 @@ public class MessageAnalyseApi {
      * 获取消息发送月数据
      * */
     public static JSONObject GetUpstreamMsgMonth(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetUpstreamMsgMonth_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }
@@ -63,7 +60,7 @@ public class MessageAnalyseApi {
      * 获取消息发送分布数据
      * */
     public static JSONObject GetUpstreamMsgDist(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetUpstreamMsgDist_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }
@@ -74,7 +71,7 @@ public class MessageAnalyseApi {
      * 获取消息发送分布周数据
      * */
     public static JSONObject GetUpstreamMsgDistWeek(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetUpstreamMsgDistWeek_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }
@@ -85,7 +82,7 @@ public class MessageAnalyseApi {
      * 获取消息发送分布月数据
      * */
     public static JSONObject GetUpstreamMsgDistMonth(String begintime,String endtime,String appid){
-        req =  "{\"begin_date\":\"" + begintime +
+        String req =  "{\"begin_date\":\"" + begintime +
                 "\",\"end_date\":\""+endtime+"\"}";
         return HttpPOSTJSON.httpsPost(GetUpstreamMsgDistMonth_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),"POST",req);
     }

@@ -54,8 +54,8 @@ public class MediaApi {
         String contentType = request.contentType();
         Integer contentLength = request.contentLength();
         String disposition = request.header("Content-disposition");
-        // 取出 Content-disposition 中引号内的文件名
-        String fileName = disposition.substring(disposition.indexOf("\"")+1,disposition.length()-1);
+        // 取出 Content-disposition 中引号内的文件名；没有时（出错或视频链接）为null，流中是微信返回的JSON
+        String fileName = disposition == null ? null : disposition.substring(disposition.indexOf("\"")+1,disposition.length()-1);
         InputStream stream = request.stream();
         MediaFile file = new MediaFile();
         file.setContentLength(contentLength.toString());

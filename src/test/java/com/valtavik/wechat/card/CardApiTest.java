@@ -3,12 +3,14 @@ package com.valtavik.wechat.card;
 import static org.junit.Assert.*;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valtavik.wechat.token.TokenRace;
 
 import stub.WechatServer;
 
@@ -113,5 +115,20 @@ public class CardApiTest {
         assertEquals(3, CardManagerApi.Getcardbizuininfo("2026-12-01", "2026-12-03", 0, APPID).getJSONArray("list").size());
         assertEquals(1, CardManagerApi.Getcardcardinfo("2026-12-01", "2026-12-01", 0, createCashCard(), APPID).getJSONArray("list").size());
         assertEquals(2, CardManagerApi.Getcardmembercardinfo("2026-11-30", "2026-12-01", 1, APPID).getJSONArray("list").size());
+    }
+
+    @Test
+    public void concurrentCallsKeepTheirOwnCard() throws Exception {
+        String first = createCashCard();
+        String second = createCashCard();
+        List<JSONObject> cards = TokenRace.run(() -> CardManagerApi.CheckCard(first, APPID), () -> CardManagerApi.CheckCard(second, APPID));
+        assertEquals(first, baseInfo(cards.get(0), "cash").getString("id"));
+        assertEquals(second, baseInfo(cards.get(1), "cash").getString("id"));
+        String firstCode = WechatServer.giveCard(APPID, first, "o_first").getString("code");
+        String secondCode = WechatServer.giveCard(APPID, second, "o_second").getString("code");
+        List<JSONObject> codes = TokenRace.run(() -> CardConsumeApi.GetCode(firstCode, null, false, APPID),
+                () -> CardConsumeApi.GetCode(secondCode, null, false, APPID));
+        assertEquals("o_first", codes.get(0).getString("openid"));
+        assertEquals("o_second", codes.get(1).getString("openid"));
     }
 }

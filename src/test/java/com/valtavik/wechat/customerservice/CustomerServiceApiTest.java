@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
+import com.valtavik.wechat.token.TokenRace;
 
 import stub.WechatServer;
 
@@ -48,12 +51,19 @@ public class CustomerServiceApiTest {
         JSONArray sessions = CustomerServiceApi.GetkfList("kf2@gh_test", APPID).getJSONArray("sessionlist");
         assertEquals(1, sessions.size());
         assertEquals("o_writer", sessions.getJSONObject(0).getString("openid"));
-        assertEquals(0, CustomerServiceApi.SendText("o_writer", "你好", APPID).getIntValue("errcode"));
+        assertEquals(0, CustomerServiceApi.SendText("o_writer", "他说：\"你好\"\\再见", APPID).getIntValue("errcode"));
         assertEquals(0, CustomerServiceApi.SendImage("o_writer", "MEDIA_ID", APPID).getIntValue("errcode"));
         assertEquals(0, CustomerServiceApi.SendVoice("o_writer", "MEDIA_ID", APPID).getIntValue("errcode"));
         assertEquals(0, CustomerServiceApi.SendVideo("o_writer", "MEDIA_ID", APPID).getIntValue("errcode"));
-        assertEquals(0, CustomerServiceApi.SendNews("o_writer", "news", APPID).getIntValue("errcode"));
+        assertEquals(0, CustomerServiceApi.SendNews("o_writer", "MEDIA_ID", APPID).getIntValue("errcode"));
         assertEquals(0, CustomerServiceApi.SendWxcard("o_writer", "CARD_ID", APPID).getIntValue("errcode"));
         assertEquals(40003, CustomerServiceApi.SendText("", "你好", APPID).getIntValue("errcode"));
+    }
+
+    @Test
+    public void concurrentAddsKeepTheirOwnAccount() throws Exception {
+        List<Boolean> added = TokenRace.run(() -> CustomerServiceApi.Add(customer("kf3@gh_test", "客服3"), APPID),
+                () -> CustomerServiceApi.Add(customer("kf4@gh_test", "客服4"), APPID));
+        assertEquals(Arrays.asList(true, true), added);
     }
 }

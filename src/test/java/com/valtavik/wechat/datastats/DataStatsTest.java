@@ -2,10 +2,14 @@ package com.valtavik.wechat.datastats;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+
+import com.valtavik.wechat.token.TokenRace;
 
 import stub.WechatServer;
 
@@ -35,5 +39,20 @@ public class DataStatsTest {
     @Test
     public void rangeEndingBeforeItBeginsAnswersErrcode() {
         assertNotEquals(0, UserAnalyseApi.GetUserCumulate("2026-12-07", "2026-12-01", APPID).getIntValue("errcode"));
+    }
+
+    interface Stats {
+        JSONObject get(String begin, String end, String appid);
+    }
+
+    @Test
+    public void concurrentCallsKeepTheirOwnDates() throws Exception {
+        for (Stats stats : new Stats[]{UserAnalyseApi::GetUserSummary, ArticleAnalyseApi::GetArticleSummary,
+                MessageAnalyseApi::GetUpstreamMsg, InterfaceAnalyseApi::GetInterfaceSummary}) {
+            List<JSONObject> answers = TokenRace.run(() -> stats.get("2026-12-01", "2026-12-07", APPID),
+                    () -> stats.get("2026-12-01", "2026-12-01", APPID));
+            assertEquals(7, days(answers.get(0)));
+            assertEquals(1, days(answers.get(1)));
+        }
     }
 }

@@ -42,6 +42,9 @@ public class MediaApiTest {
         assertEquals("image/jpeg", file.getContentType());
         assertEquals(String.valueOf(IMAGE.length), file.getContentLength());
         assertArrayEquals(IMAGE, file.getFileStream().readAllBytes());
+        MediaFile missing = MediaApi.getTempMedia(APPID, "no_such_media");
+        assertNull(missing.getFileName());
+        assertEquals(40007, JSON.parseObject(new String(missing.getFileStream().readAllBytes(), "UTF-8")).getIntValue("errcode"));
     }
 
     @Test
