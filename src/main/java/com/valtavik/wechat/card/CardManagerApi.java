@@ -27,7 +27,7 @@ public class CardManagerApi {
     //更改Code接口
     private static String UpdateCode_URL = "https://api.weixin.qq.com/card/code/update?access_token=TOKEN";
     //删除卡券接口
-    private static String Delete_ULR = "https://api.weixin.qq.com/card/delete?access_token=TOKEN";
+    private static String Delete_URL = "https://api.weixin.qq.com/card/delete?access_token=TOKEN";
     //设置卡券失效接口
     private static String Unavailable_URL = "https://api.weixin.qq.com/card/code/unavailable?access_token=TOKEN";
     //拉取卡券概况数据接口
@@ -89,10 +89,10 @@ public class CardManagerApi {
         ));
     }
 
-    public static boolean Delete(String code,String appid) {
-        String reqdata = "{\"card_id\": " + "\"" + code + "\"}";
+    public static boolean Delete(String cardid,String appid) {
+        String reqdata = "{\"card_id\": " + "\"" + cardid + "\"}";
         return JSONConvertor.CheckWechatJSONOK(HttpPOSTJSON.httpsPost(
-                Delete_ULR.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
+                Delete_URL.replace("TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
                 "POST", reqdata));
     }
 
