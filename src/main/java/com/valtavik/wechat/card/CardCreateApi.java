@@ -85,10 +85,10 @@ public class CardCreateApi {
 		}
 		Map<String,Object> map = new HashMap<String,Object>();
 		Map<String,Object> cardMap = new HashMap<String,Object>();
-		Map<String,Object> grouponMap = new HashMap<String,Object>();
-		grouponMap.put("base_info", baseInfo);
-		grouponMap.put("default_detail", defaultDetail);
-		cardMap.put("general_coupon", grouponMap);
+		Map<String,Object> generalCouponMap = new HashMap<String,Object>();
+		generalCouponMap.put("base_info", baseInfo);
+		generalCouponMap.put("default_detail", defaultDetail);
+		cardMap.put("general_coupon", generalCouponMap);
 		cardMap.put("card_type", "GENERAL_COUPON");
 		
 		map.put("card", cardMap);
