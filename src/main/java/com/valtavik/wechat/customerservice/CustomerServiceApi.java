@@ -36,7 +36,7 @@ public class CustomerServiceApi {
 
     public static boolean Add(Customer customer,String appid) {
         String reqdata = JSONObject.toJSONString(customer);
-        return Iserror(HttpPOSTJSON.httpsPost(
+        return IsOk(HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Add_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
                 reqdata)
@@ -45,14 +45,14 @@ public class CustomerServiceApi {
 
     public static boolean Update(Customer customer,String appid) {
         String reqdata = JSONObject.toJSONString(customer);
-        return Iserror(HttpPOSTJSON.httpsPost(
+        return IsOk(HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Update_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)),
                 "POST",
                 reqdata)
         );
     }
 
-    private static boolean Iserror(JSONObject obj) {
+    private static boolean IsOk(JSONObject obj) {
         boolean flag = false;
         if (obj.getIntValue("errcode") == 0) {
             flag = true;
@@ -61,16 +61,16 @@ public class CustomerServiceApi {
     }
 
     public static boolean Del(String kfAccount,String appid) {
-        return Iserror(HttpPOSTJSON.httpsPost(
+        return IsOk(HttpPOSTJSON.httpsPost(
                 CustomerServiceApi.Del_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount),
                 "GET", null));
     }
 
     public static boolean UploadHeadimg(String kfAccount, File file,String appid) {
         String url = CustomerServiceApi.UploadHeadimg_URL.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount);
-        String reqstr = HttpRequest.post(url).part("media", file.getName(), null, file).body();
-        logger.debug("请求路径：{},返回{}", CustomerServiceApi.UploadHeadimg_URL, reqstr);
-        return Iserror(JSONObject.parseObject(reqstr));
+        String respstr = HttpRequest.post(url).part("media", file.getName(), null, file).body();
+        logger.debug("请求路径：{},返回{}", CustomerServiceApi.UploadHeadimg_URL, respstr);
+        return IsOk(JSONObject.parseObject(respstr));
     }
 
     public static JSONObject GetkfList(String kfAccount,String appid) {
@@ -83,9 +83,9 @@ public class CustomerServiceApi {
             e.printStackTrace();
         }
         String str = u.replace("ACCESS_TOKEN", AccessTokenApi.getAccessTokenStr(appid)).replace("KFACCOUNT", kfAccount);
-        String reqstr=HttpUtils.get(str,null);
-        logger.debug("请求路径：{},返回{}", CustomerServiceApi.GetkfList_URL, reqstr);
-        return JSONObject.parseObject(reqstr);
+        String respstr=HttpUtils.get(str,null);
+        logger.debug("请求路径：{},返回{}", CustomerServiceApi.GetkfList_URL, respstr);
+        return JSONObject.parseObject(respstr);
     }
 
     public static JSONObject SendText(String openId,String Content,String appid){
