@@ -5,10 +5,8 @@ import java.util.ResourceBundle;
 public class PropertyUtil {
 	
 	public static String getString(String key) {
-		String result = null;
 		try {
-			result = ResourceBundle.getBundle("configure").getString(key);
-			return result;
+			return ResourceBundle.getBundle("configure").getString(key);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
