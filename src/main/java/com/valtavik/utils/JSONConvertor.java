@@ -53,8 +53,7 @@ public class JSONConvertor {
         List<Map<String,Object>> result = new ArrayList<Map<String,Object>>();
         JSON = JSONArrayFilter(JSON);
         JSONArray ja = new JSONArray(JSON);
-        Integer len = ja.length();
-        for (int i = 0;len>i;i++) {
+        for (int i = 0;i<ja.length();i++) {
             Map<String,Object> item = ConvertJSONToMap(ja.getJSONObject(i).toString());
             result.add(item);
         }
